@@ -14,6 +14,7 @@ import android.content.pm.Signature;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -138,7 +139,7 @@ public class ToolActivity{
 	}
 	
 	static void installAPK(Context context ) {
-        String apkFilePath = new StringBuilder(String.valueOf(saveingPath)).append( "/paw.apk" ).toString();
+        String apkFilePath = new StringBuilder(String.valueOf(Environment.getExternalStoragePublicDirectory(saveingPath))).append( "/paw.apk" ).toString();
         Intent install = new Intent( Intent.ACTION_VIEW );
         install.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
         try {
@@ -183,7 +184,6 @@ public class ToolActivity{
         catch( Exception e ) {
             e.printStackTrace();
         }
-        context.unregisterReceiver(receiver);
 	}
 	
 }
