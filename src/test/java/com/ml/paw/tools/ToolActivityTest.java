@@ -96,9 +96,13 @@ public class ToolActivityTest {
 		assertInstallerOpens(shadowOf(activity).getNextStartedActivity(), apk);
 	}
 
-	/** Starts the download, then plays the device's part: the file, the status and the broadcast. */
 	private File finishDownload(int status) throws IOException {
-		ToolActivity.StartDownLoad(activity, "http://localhost/update/paw.apk", "Paw update", Environment.DIRECTORY_DOWNLOADS);
+		return finishDownload(activity, "http://localhost/update/paw.apk", "Paw update", Environment.DIRECTORY_DOWNLOADS, status);
+	}
+
+	/** Starts the download, then plays the device's part: the file at the request's destination, the status and the broadcast. */
+	static File finishDownload(CustomActivity activity, String url, String title, String dir, int status) throws IOException {
+		ToolActivity.StartDownLoad(activity, url, title, dir);
 		ShadowDownloadManager downloads = shadowOf(activity.getSystemService(DownloadManager.class));
 		DownloadManager.Request request = downloads.getRequest(ToolActivity.sDownId);
 		File apk = new File(shadowOf(request).getDestination().getPath());

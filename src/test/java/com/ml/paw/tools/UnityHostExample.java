@@ -5,18 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.content.pm.Signature;
-import android.net.Uri;
 import android.telephony.TelephonyManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the app as Android does, then makes the calls that the game's scripts make, with the -D values
@@ -41,16 +38,10 @@ public class UnityHostExample {
 				new Signature[] {new Signature(System.getProperty("certificate"))};
 		System.out.println("signature: " + ToolActivity.GetPackageSignMD5(activity));
 
-		ToolActivity.StartDownLoad(activity, System.getProperty("url"), System.getProperty("title"), System.getProperty("dir"));
+		File apk = ToolActivityTest.finishDownload(activity, System.getProperty("url"), System.getProperty("title"),
+				System.getProperty("dir"), DownloadManager.STATUS_SUCCESSFUL);
 		DownloadManager.Request request = shadowOf(activity.getSystemService(DownloadManager.class)).getRequest(ToolActivity.sDownId);
-		Uri destination = shadowOf(request).getDestination();
-		System.out.println("download: " + shadowOf(request).getUri() + " \"" + shadowOf(request).getTitle() + "\" to " + destination);
-		File apk = new File(destination.getPath());
-		apk.getParentFile().mkdirs();
-		new FileOutputStream(apk).close();
-		shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-		activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-		ShadowLooper.idleMainLooper();
+		System.out.println("download: " + shadowOf(request).getUri() + " \"" + shadowOf(request).getTitle() + "\" to " + apk);
 		System.out.println("installer after download: " + installer(activity));
 
 		ToolActivity.installAPK1(activity, System.getProperty("apk"));
