@@ -43,8 +43,10 @@ public class ToolActivity{
 
 				ClipData.Item item = clip.getItemAt(0);
 				CharSequence text = item.getText();
-				String strPaste = text.toString();
-				strResult = strPaste;
+				if (text != null) {
+					String strPaste = text.toString();
+					strResult = strPaste;
+				}
 			}
 		}
 
@@ -97,6 +99,7 @@ public class ToolActivity{
 		
 		req.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		req.setDestinationInExternalPublicDir(saveingPath, "paw.apk");
+		new File(Environment.getExternalStoragePublicDirectory(saveingPath), "paw.apk").delete();// an old paw.apk would make the download manager save under another name
 		req.setTitle(show);
 		req.setVisibleInDownloadsUi(true);
 		sDownId=sDownMgr.enqueue(req);//添加一个下载任务 
@@ -131,6 +134,7 @@ public class ToolActivity{
 		    installAPK(context);
 		    break; 
 		    case DownloadManager.STATUS_FAILED: 
+		    context.unregisterReceiver(receiver);
 		    break; 
 		    } 
 		  } 

@@ -78,6 +78,10 @@ public class ToolActivityTest {
 		Intent install = shadowOf(activity).getNextStartedActivity();
 		assertInstallerOpens(install, apk);
 		assertEquals("com.ml.paw.fileProvider", install.getData().getAuthority());
+
+		// the next update finds the previous paw.apk still in the folder
+		apk = finishDownload(DownloadManager.STATUS_SUCCESSFUL);
+		assertInstallerOpens(shadowOf(activity).getNextStartedActivity(), apk);
 	}
 
 	@Test
@@ -106,7 +110,10 @@ public class ToolActivityTest {
 		ShadowDownloadManager downloads = shadowOf(activity.getSystemService(DownloadManager.class));
 		DownloadManager.Request request = downloads.getRequest(ToolActivity.sDownId);
 		File apk = new File(shadowOf(request).getDestination().getPath());
-		write(apk, "downloaded apk");
+		if (apk.exists()) { // the download manager keeps a file that is there and saves beside it
+			apk = new File(apk.getParent(), "paw-1.apk");
+		}
+		write(apk, "downloaded apk " + ToolActivity.sDownId);
 		shadowOf(request).setStatus(status);
 		activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 		ShadowLooper.idleMainLooper();
