@@ -143,7 +143,7 @@ public class ToolActivity{
 	}
 	
 	static void installAPK(Context context ) {
-        String apkFilePath = new StringBuilder(String.valueOf(Environment.getExternalStoragePublicDirectory(saveingPath))).append( "/paw.apk" ).toString();
+        String apkFilePath = Environment.getExternalStoragePublicDirectory(saveingPath) + "/paw.apk";
         Intent install = new Intent( Intent.ACTION_VIEW );
         install.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
         try {
