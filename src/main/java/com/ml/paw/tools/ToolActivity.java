@@ -44,8 +44,7 @@ public class ToolActivity{
 				ClipData.Item item = clip.getItemAt(0);
 				CharSequence text = item.getText();
 				if (text != null) {
-					String strPaste = text.toString();
-					strResult = strPaste;
+					strResult = text.toString();
 				}
 			}
 		}
